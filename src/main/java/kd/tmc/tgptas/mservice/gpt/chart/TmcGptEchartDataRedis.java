@@ -1,0 +1,53 @@
+/*
+ * Keeps one chart JSON string per user and global session in a distributed cache. Because of this,
+ * the action that stores a chart and the form that later reads it must run under the same user and
+ * session. A new put replaces the earlier chart under that key.
+ */
+package kd.tmc.tgptas.mservice.gpt.chart;
+
+import kd.bos.cache.CacheFactory;
+import kd.bos.cache.DistributeSessionlessCache;
+import kd.bos.context.RequestContext;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+
+/**
+ * <p>
+ *    TMC Echart图表Redis缓存
+ * </p>
+ *
+ */
+public class TmcGptEchartDataRedis{
+
+    private static final Log logger = LogFactory.getLog(TmcGptEchartDataRedis.class);
+
+    private static final DistributeSessionlessCache CACHE = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache();
+
+    public static void setChartData(String chartData) {
+        long userId = RequestContext.get().getCurrUserId();
+        String sessionId = RequestContext.get().getGlobalSessionId();
+        String key = buildCacheType(userId, sessionId);
+
+        logger.info("setChartData,key:{},chartData:{}", key, chartData);
+
+        // The third argument, 10 * 60 = 600, is the entry's timeout, after which getChartData
+        // returns null.
+        CACHE.put(key, chartData, 10 * 60);
+    }
+
+    public static String getChartData() {
+        long userId = RequestContext.get().getCurrUserId();
+        String sessionId = RequestContext.get().getGlobalSessionId();
+        String key = buildCacheType(userId, sessionId);
+
+        logger.info("getChartData,key:{},chartData:{}", key, CACHE.get(key));
+
+        return (String)CACHE.get(key);
+    }
+
+    private static String buildCacheType(long userId, String sessionId) {
+        // User 42 with session "abc" gives the key "AiIndexAnalysis_42_abc".
+        return "AiIndexAnalysis_" + userId + "_" + sessionId;
+    }
+
+}
