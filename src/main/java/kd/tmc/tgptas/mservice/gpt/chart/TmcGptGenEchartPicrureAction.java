@@ -51,19 +51,17 @@ public class TmcGptGenEchartPicrureAction extends AbstractReportFormPlugin imple
             logger.info("json = " + json);
             Map object = (Map)JSONObject.parseObject(json, Map.class);
             // A block whose JSON has an "error" key adds no URL, so it vanishes from the output.
-            if (object.containsKey("error")) {
-                result.put("hasurl","false");
-            } else {
+            if (!object.containsKey("error")) {
                 url = genChartUrl(json);
                 logger.info("url = " + url);
 
                 outPutData.append(url);
+                // "hasurl" becomes "true" only once a URL has gone into the output.
+                result.put("hasurl","true");
             }
 
-            // Skips the three-character closing fence; "hasurl" becomes "true" once any block has
-            // been processed, whatever the block held.
+            // Skips the three-character closing fence.
             input = input.substring(input.indexOf("```") + 3);
-            result.put("hasurl","true");
         }
         if(EmptyUtil.isNoEmpty(input)) {
             outPutData.append(input);

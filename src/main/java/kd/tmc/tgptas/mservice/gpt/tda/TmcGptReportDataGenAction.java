@@ -77,10 +77,10 @@ public class TmcGptReportDataGenAction extends AbstractReportFormPlugin implemen
 			List dataList = new ArrayList<>(rowCount);
 			//行数据对象
 			Map rowData;
-			// Rows are read from index 1 up to rowCount - 1. Columns that are not ReportColumn,
+			// Rows are read from index 0 up to rowCount - 1. Columns that are not ReportColumn,
 			// and empty cells, are left out, so rows can have different keys, and columns sharing
 			// a caption overwrite each other.
-			for (int index = 1; index < rowCount; index++) {
+			for (int index = 0; index < rowCount; index++) {
 				// 获取ReportList中的所有 列对象
 				List<AbstractReportColumn> columnList = billList.getColumns();
 				rowData = new HashMap<>();
