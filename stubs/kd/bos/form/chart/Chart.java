@@ -13,10 +13,6 @@ public class Chart extends Control {
 
     private final ChartData data = new ChartData();
 
-    public ChartData getData() {
-        return data;
-    }
-
     public void refresh() {
         getView().getClientProxy().invokeControlMethod(getKey(), "refresh", toCharData(data));
     }

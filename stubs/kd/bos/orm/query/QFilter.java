@@ -42,9 +42,4 @@ public class QFilter {
         return String.valueOf(value).equals(String.valueOf(obj.get(property)))
                 && ands.stream().allMatch(filter -> filter.test(obj));
     }
-
-    @Override
-    public String toString() {
-        return property + " " + compareType + " " + value + (ands.isEmpty() ? "" : " and " + ands);
-    }
 }
