@@ -1,12 +1,16 @@
 /*
  * Stand-in for the platform's OCR service (ai / cvp / OcrService); an OCR engine would outgrow its
- * callers, so a task reads the file at the given path as text in the background, then calls back
- * the service named in its callback settings with the task's final state.
+ * callers, so a task reads the file at the given path or http link as text in the background, then
+ * calls back the service named in its callback settings with the task's final state.
  */
 package kd.ai.cvp;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -49,7 +53,7 @@ public class OcrService {
     private void work(String taskId, String fileUrl, Map<String, String> callBack) {
         JSONObject done;
         try {
-            String text = new String(Files.readAllBytes(Paths.get(fileUrl)), StandardCharsets.UTF_8);
+            String text = new String(read(fileUrl), StandardCharsets.UTF_8);
             done = state(taskId, "success", 100);
             done.put("docContent", text);
         } catch (Exception e) {
@@ -60,6 +64,19 @@ public class OcrService {
         tasks.put(taskId, done);
         DispatchServiceHelper.invokeBizService(callBack.get("bizCloudId"), callBack.get("bizAppId"),
                 callBack.get("bizCallBackService"), callBack.get("bizCallBackMethod"), done.toJSONString());
+    }
+
+    private static byte[] read(String fileUrl) throws IOException {
+        if (!fileUrl.startsWith("http")) {
+            return Files.readAllBytes(Paths.get(fileUrl));
+        }
+        try (InputStream in = new URL(fileUrl).openStream(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            byte[] buffer = new byte[8192];
+            for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
     }
 
     private static JSONObject state(String taskId, String status, int progress) {

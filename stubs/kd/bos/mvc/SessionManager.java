@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform's session manager: the session's open views by page id. showForm
  * opens a form from its layout (metadata/<formId>.json on the class path: its controls by key and
- * class, its plug-ins by class), binds the plug-ins and raises afterBindData.
+ * class, its plug-ins by class) with the given custom parameters, binds the plug-ins and raises
+ * afterBindData.
  */
 package kd.bos.mvc;
 
@@ -41,13 +42,14 @@ public class SessionManager {
         views.put(view.getPageId(), view);
     }
 
-    public IFormView showForm(String formId) {
+    public IFormView showForm(String formId, Map<String, Object> customParams) {
         try (InputStream in = SessionManager.class.getResourceAsStream("/metadata/" + formId + ".json")) {
             if (in == null) {
                 throw new KDBizException("form layout not found: " + formId);
             }
             JSONObject layout = JSON.parseObject(in, JSONObject.class);
             FormView view = new FormView(UUID.randomUUID().toString(), formId);
+            customParams.forEach(view.getFormShowParameter()::setCustomParam);
             for (JSONObject item : layout.getJSONArray("controls").toJavaList(JSONObject.class)) {
                 Control control = (Control) Class.forName(item.getString("type")).newInstance();
                 control.setKey(item.getString("key"));

@@ -18,6 +18,7 @@ import java.nio.file.Paths;
 import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -139,13 +140,20 @@ public class PlatformExample {
     }
 
     /**
-     * The platform's web server on this machine; domain.contextUrl points at it.
+     * The platform's web server on this machine; domain.contextUrl points at it. It serves the
+     * files under the temp folder by their path there, and answers any other path empty.
      */
     public static HttpServer startWebServer() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        Path files = Paths.get(System.getProperty("java.io.tmpdir")).toAbsolutePath();
         server.createContext("/", exchange -> {
             WEB_REQUESTS.incrementAndGet();
-            exchange.sendResponseHeaders(200, -1);
+            Path file = files.resolve("." + exchange.getRequestURI().getPath()).normalize();
+            byte[] body = file.startsWith(files) && Files.isRegularFile(file) ? Files.readAllBytes(file) : new byte[0];
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            if (body.length > 0) {
+                exchange.getResponseBody().write(body);
+            }
             exchange.close();
         });
         server.start();
@@ -187,11 +195,21 @@ public class PlatformExample {
     }
 
     /**
-     * Opens the form named by the formId of the url in the text, as the platform does for a link.
+     * Opens the form named by the formId of the first url in the text, with the url's plain
+     * parameters after it as custom parameters, as the platform does for a link.
      */
     public static IFormView openFormOfUrl(String text) {
-        Matcher formId = Pattern.compile("formId=(\\w+)").matcher(text);
-        return formId.find() ? SessionManager.getCurrent().showForm(formId.group(1)) : null;
+        Matcher formId = Pattern.compile("formId=(\\w+)((&\\w+=[\\w-]+)*)").matcher(text);
+        if (!formId.find()) {
+            return null;
+        }
+        Map<String, Object> params = new HashMap<>();
+        for (String pair : formId.group(2).split("&")) {
+            if (pair.contains("=")) {
+                params.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            }
+        }
+        return SessionManager.getCurrent().showForm(formId.group(1), params);
     }
 
     /**

@@ -1,5 +1,6 @@
 /*
- * After data binding, reads the chart JSON cached for the current user and session. It then wraps
+ * After data binding, reads the chart JSON cached for the current user and session under the
+ * chartId that the form's URL hands in as a custom parameter. It then wraps
  * the "customchartap" control in an eChartData so the parsed map is sent unchanged, and refreshes
  * the control. When the cache holds no entry, nothing is drawn.
  */
@@ -25,7 +26,7 @@ public class ChartDisplayFormPlugin extends AbstractFormPlugin {
     @Override
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
-        String chartDataString = TmcGptEchartDataRedis.getChartData();
+        String chartDataString = TmcGptEchartDataRedis.getChartData(getView().getFormShowParameter().getCustomParam("chartId"));
         if (chartDataString != null) {
             Chart chart = getControl("customchartap");
             JSONObject jsonObject =JSONObject.parseObject(chartDataString);

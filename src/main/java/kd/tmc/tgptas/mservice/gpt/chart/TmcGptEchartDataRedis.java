@@ -1,7 +1,7 @@
 /*
- * Keeps one chart JSON string per user and global session in a distributed cache. Because of this,
- * the action that stores a chart and the form that later reads it must run under the same user and
- * session. A new put replaces the earlier chart under that key.
+ * Keeps chart JSON strings per user, global session and chart id in a distributed cache. Because of
+ * this, the action that stores a chart and the form that later reads it must run under the same user
+ * and session. A new put replaces the earlier chart under that key.
  */
 package kd.tmc.tgptas.mservice.gpt.chart;
 
@@ -23,10 +23,10 @@ public class TmcGptEchartDataRedis{
 
     private static final DistributeSessionlessCache CACHE = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache();
 
-    public static void setChartData(String chartData) {
+    public static void setChartData(String chartId, String chartData) {
         long userId = RequestContext.get().getCurrUserId();
         String sessionId = RequestContext.get().getGlobalSessionId();
-        String key = buildCacheType(userId, sessionId);
+        String key = buildCacheType(userId, sessionId, chartId);
 
         logger.info("setChartData,key:{},chartData:{}", key, chartData);
 
@@ -35,19 +35,19 @@ public class TmcGptEchartDataRedis{
         CACHE.put(key, chartData, 10 * 60);
     }
 
-    public static String getChartData() {
+    public static String getChartData(String chartId) {
         long userId = RequestContext.get().getCurrUserId();
         String sessionId = RequestContext.get().getGlobalSessionId();
-        String key = buildCacheType(userId, sessionId);
+        String key = buildCacheType(userId, sessionId, chartId);
 
         logger.info("getChartData,key:{},chartData:{}", key, CACHE.get(key));
 
         return (String)CACHE.get(key);
     }
 
-    private static String buildCacheType(long userId, String sessionId) {
-        // User 42 with session "abc" gives the key "AiIndexAnalysis_42_abc".
-        return "AiIndexAnalysis_" + userId + "_" + sessionId;
+    private static String buildCacheType(long userId, String sessionId, String chartId) {
+        // User 42 with session "abc" and chart "c1" gives the key "AiIndexAnalysis_42_abc_c1".
+        return "AiIndexAnalysis_" + userId + "_" + sessionId + "_" + chartId;
     }
 
 }

@@ -1,8 +1,9 @@
 /*
  * Handles the GPT form action GEN_ECHART, and returns null for any other action. It scans the
- * model's "prompt_output" text for fenced ```json blocks. Each block is stored as chart data and
- * replaced in the output by a URL to the tgptas_echartshow form, which renders the cached chart.
- * The text outside the blocks is kept in order.
+ * model's "prompt_output" text for fenced ```json blocks. Each block is stored as chart data under
+ * its own chart id and replaced in the output by a URL to the tgptas_echartshow form, which renders
+ * the cached chart of that id. The text outside the blocks is kept in order, and so is a block with
+ * no closing fence, as in cut-off output.
  */
 package kd.tmc.tgptas.mservice.gpt.chart;
 
@@ -10,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import kd.bos.form.gpt.IGPTFormAction;
 import kd.bos.logging.Log;
@@ -42,16 +44,21 @@ public class TmcGptGenEchartPicrureAction extends AbstractReportFormPlugin imple
         StringBuilder outPutData = new StringBuilder(16);
         // Trace: "Hi ```json{..}``` end" appends "Hi ", then the URL for {..}, then the remaining
         // " end".
-        while(input.indexOf("```json") >= 0) {
+        while(input.indexOf("```json") >= 0 && input.indexOf("```", input.indexOf("```json") + 7) >= 0) {
             String begin = input.substring(0, input.indexOf("```json"));
             outPutData.append(begin);
             // Seven is the length of "```json", so input now starts at the block's JSON.
             input = input.substring(input.indexOf("```json") + 7);
             String json = input.substring(0, input.indexOf("```"));
             logger.info("json = " + json);
-            Map object = (Map)JSONObject.parseObject(json, Map.class);
+            Map object = null;
+            try {
+                object = (Map)JSONObject.parseObject(json, Map.class);
+            } catch (Exception e) {
+                // Not a JSON object: genChartUrl logs it and gives a 0 by 0 frame.
+            }
             // A block whose JSON has an "error" key adds no URL, so it vanishes from the output.
-            if (!object.containsKey("error")) {
+            if (object == null || !object.containsKey("error")) {
                 url = genChartUrl(json);
                 logger.info("url = " + url);
 
@@ -83,10 +90,10 @@ public class TmcGptGenEchartPicrureAction extends AbstractReportFormPlugin imple
         String url;
         try {
             JSONObject  jsonChartData = JSONObject.parseObject(inputData);
-            // All blocks write to the same user-and-session key, so with several blocks the last
-            // one stored is the chart the form shows.
-            TmcGptEchartDataRedis.setChartData(jsonChartData.toJSONString());
-            url = stringBuilder.append("&gaiIframeSize={\"width\":800,\"height\":300}").toString();
+            // Each chart gets its own id, which the URL hands to the form.
+            String chartId = UUID.randomUUID().toString();
+            TmcGptEchartDataRedis.setChartData(chartId, jsonChartData.toJSONString());
+            url = stringBuilder.append("&chartId=").append(chartId).append("&gaiIframeSize={\"width\":800,\"height\":300}").toString();
         } catch (Exception e) {
             logger.info("handleChartAndText,parseJsonError,Exception:{}", e);
             // A parse failure gives a 0 by 0 iframe size, so the chart frame takes no space.

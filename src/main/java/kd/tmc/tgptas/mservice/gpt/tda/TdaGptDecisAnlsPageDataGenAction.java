@@ -229,6 +229,7 @@ public class TdaGptDecisAnlsPageDataGenAction extends AbstractFormPlugin impleme
                 //等5秒
                 Thread.sleep(5000);
                 data = (List<PeportDesignerSyncVOProp>) AppCache.get("tda").get(key, List.class);
+                title = (String) AppCache.get("tda").get(key + "title", String.class);
                 if (EmptyUtil.isNoEmpty(data)) {
                     break;
                 }
@@ -247,7 +248,7 @@ public class TdaGptDecisAnlsPageDataGenAction extends AbstractFormPlugin impleme
 
         logger.info("TdaGptDecisAnlsPageDataGenAction title = " + title + ", key = " + key + ", data = " + SerializationUtils.toJsonString(data));
         // The data may still be empty after polling. It is serialized anyway and returned with
-        // whatever title was read earlier.
+        // the title read last.
         return Pair.of(title, SerializationUtils.toJsonString(data));
     }
 

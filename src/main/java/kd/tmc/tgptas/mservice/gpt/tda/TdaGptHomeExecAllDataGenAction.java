@@ -45,7 +45,7 @@ public class TdaGptHomeExecAllDataGenAction extends AbstractFormPlugin implement
 				// string.
 				URL url = new URL(UrlService.getDomainContextUrl()+broad.getString("src").replace(".", "")+"&randomStr="+UUID.randomUUID());
 				logger.info("exec url = "+url);
-				url.openStream();
+				url.openStream().close();
 			}
 			result.put("result", "success");
 		} catch (Exception e) {

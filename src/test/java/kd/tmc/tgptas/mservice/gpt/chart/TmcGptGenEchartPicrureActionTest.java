@@ -5,6 +5,7 @@ package kd.tmc.tgptas.mservice.gpt.chart;
 
 import static kd.tmc.tgptas.example.PlatformExample.map;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 
@@ -20,7 +21,7 @@ import org.junit.jupiter.api.Test;
 
 class TmcGptGenEchartPicrureActionTest {
 
-    private static final String URL = "http://localhost:8000?formId=tgptas_echartshow&gaiIframeSize={\"width\":800,\"height\":300}";
+    private static final String URL = "http://localhost:8000\\?formId=tgptas_echartshow&chartId=[\\w-]+&gaiIframeSize=\\{\"width\":800,\"height\":300}";
     private static final String CHART = "{\"series\":[{\"type\":\"pie\",\"data\":[1,2]}]}";
 
     private final TmcGptGenEchartPicrureAction action = new TmcGptGenEchartPicrureAction();
@@ -39,11 +40,31 @@ class TmcGptGenEchartPicrureActionTest {
     void replacesTheBlockByAUrlWhoseFormSendsTheChart() {
         Map<String, String> result = genEchart("前文```json" + CHART + "```后文");
 
-        assertEquals("前文" + URL + "后文", result.get("prompt_output"));
+        assertTrue(result.get("prompt_output").matches("前文" + URL + "后文"), result.get("prompt_output"));
         assertEquals("true", result.get("hasurl"));
         List<Map<String, Object>> sent = PlatformExample.openFormOfUrl(result.get("prompt_output")).getClientProxy().getActions();
         assertEquals("customchartap", sent.get(0).get("key"));
         assertEquals(JSON.parseObject(CHART), ((List<?>) sent.get(0).get("args")).get(0));
+    }
+
+    @Test
+    void eachBlocksUrlOpensItsOwnChart() {
+        String[] urls = genEchart("```json" + CHART + "```及```json{\"series\":[]}```").get("prompt_output").split("及");
+
+        assertEquals(JSON.parseObject(CHART), sentChart(urls[0]));
+        assertEquals(JSON.parseObject("{\"series\":[]}"), sentChart(urls[1]));
+    }
+
+    private static Object sentChart(String url) {
+        return ((List<?>) PlatformExample.openFormOfUrl(url).getClientProxy().getActions().get(0).get("args")).get(0);
+    }
+
+    @Test
+    void keepsAnUnclosedBlockAsTextAndGivesABadBlockAnEmptyFrame() {
+        assertEquals("a```json{\"series\":[", genEchart("a```json{\"series\":[").get("prompt_output"));
+        for (String bad : new String[]{"{\"series\":[", "null"}) {
+            assertTrue(genEchart("```json" + bad + "```").get("prompt_output").endsWith("{\"width\":0,\"height\":0}"), bad);
+        }
     }
 
     @Test

@@ -60,6 +60,28 @@ class TdaGptDecisAnlsPageDataGenActionTest {
     }
 
     @Test
+    void getDataWaitsForTheDataAndTitleOfABoardStillRunning() throws Exception {
+        PlatformExample.save("tda_qingboard", 8L, "control", "iframeap8", "src", "/tda/board?configtag=TDA008", "biztheme", "票据总览", "enable", true);
+        PlatformExample.dashboardPage("runningPage", "iframeap8", true);
+        Thread report = new Thread(() -> {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                return;
+            }
+            AppCache.get("tda").put(PlatformExample.USER_ID + "TDA008title", "票据余额");
+            AppCache.get("tda").put(PlatformExample.USER_ID + "TDA008", JSON.parseArray(BOARD1_DATA));
+        });
+        report.start();
+        try {
+            assertEquals("票据余额", action.invokeAction("runningPage", "GET_DATA", map()).get("title"));
+        } finally {
+            report.join();
+            PlatformExample.save("tda_qingboard", 8L, "control", "iframeap8", "enable", false);
+        }
+    }
+
+    @Test
     void execAllAnswersEveryBoardWithATitleInOneList() {
         AppCache.get("tda").put(PlatformExample.USER_ID + "TDA009", JSON.parseArray(BOARD1_DATA));
         PlatformExample.save("tda_qingboard", 9L, "control", "iframeap9", "src", "/tda/board?configtag=TDA009", "biztheme", "无标题", "enable", true);

@@ -2,7 +2,7 @@
  * Runs a complex document OCR extraction through the platform's ai/cvp OcrService and waits for
  * the outcome by polling. invokeAction first normalises the caller's parameters with
  * validateParams, which may turn a numeric id into an attachment url and cut an http url down to
- * its path query value. It then submits the job with the callback settings from
+ * its path query value, if it has one. It then submits the job with the callback settings from
  * buildCallBackParam. The returned task id is polled through queryComplexDocExtractInfo, which
  * flattens each reply into a string map, until the status is success or error or the timeout
  * passes, and the last polled map is returned.
@@ -176,9 +176,9 @@ public class DocExtractAction implements IGPTAction {
         }
         try {
             URI uri = new URI(fileUrl);
-            String path = "";
-            // An http-prefixed string without a scheme, or a url with no query string, yields an
-            // empty string rather than the input.
+            String path = fileUrl;
+            // An http-prefixed string without a scheme, a url with no query string or one with no
+            // path pair is kept as it is.
             if (EmptyUtil.isEmpty(uri.getScheme())) {
                 return path;
             }
@@ -197,7 +197,6 @@ public class DocExtractAction implements IGPTAction {
                     return path;
                 }
             }
-            // No pair named path gives an empty string.
             return path;
         } catch (Exception e) {
             logger.error("getFilePath error:", e);

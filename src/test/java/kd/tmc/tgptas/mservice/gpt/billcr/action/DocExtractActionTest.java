@@ -8,9 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -56,6 +59,21 @@ class DocExtractActionTest {
     }
 
     @Test
+    void extractsTheTextOfAPlainHttpLink(@TempDir Path dir) throws Exception {
+        Path file = dir.resolve("link.txt");
+        Files.write(file, "linked text".getBytes(StandardCharsets.UTF_8));
+        HttpServer server = PlatformExample.startWebServer();
+        try {
+            String link = System.getProperty("domain.contextUrl") + "/"
+                    + Paths.get(System.getProperty("java.io.tmpdir")).toAbsolutePath().relativize(file).toString().replace('\\', '/');
+
+            assertEquals("linked text", action.invokeAction("complexDocExtract", map("fileUrl", link)).get("docContent"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     void failsWithoutFileUrlOrWhenTheServiceRefuses() {
         assertEquals("fileUrl param is required",
                 assertThrows(KDBizException.class, () -> action.invokeAction("complexDocExtract", map())).getMessage());
@@ -75,6 +93,6 @@ class DocExtractActionTest {
     void getFilePathKeepsAPathAndCutsAnHttpUrlToItsPathQuery() {
         assertEquals("/data/a.txt", action.getFilePath("/data/a.txt"));
         assertEquals("/data/a.txt", action.getFilePath("http://host/download?id=1&path=/data/a.txt"));
-        assertEquals("", action.getFilePath("http://host/download?id=1"));
+        assertEquals("http://host/download?id=1", action.getFilePath("http://host/download?id=1"));
     }
 }
