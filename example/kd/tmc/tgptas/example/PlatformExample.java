@@ -204,10 +204,9 @@ public class PlatformExample {
             return null;
         }
         Map<String, Object> params = new HashMap<>();
-        for (String pair : formId.group(2).split("&")) {
-            if (pair.contains("=")) {
-                params.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
-            }
+        Matcher pair = Pattern.compile("&(\\w+)=([\\w-]+)").matcher(formId.group(2));
+        while (pair.find()) {
+            params.put(pair.group(1), pair.group(2));
         }
         return SessionManager.getCurrent().showForm(formId.group(1), params);
     }
