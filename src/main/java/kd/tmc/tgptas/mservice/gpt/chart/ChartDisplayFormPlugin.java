@@ -31,8 +31,8 @@ public class ChartDisplayFormPlugin extends AbstractFormPlugin {
             Chart chart = getControl("customchartap");
             JSONObject jsonObject =JSONObject.parseObject(chartDataString);
             Map<String,Object> chartData = jsonObject.getInnerMap();
-            eChartData eChartData1 = new eChartData(chart,chartData );
-            eChartData1.refresh();
+            eChartData dataChart = new eChartData(chart,chartData );
+            dataChart.refresh();
         }
     }
 

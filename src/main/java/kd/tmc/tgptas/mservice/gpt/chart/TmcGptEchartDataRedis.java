@@ -26,7 +26,7 @@ public class TmcGptEchartDataRedis{
     public static void setChartData(String chartId, String chartData) {
         long userId = RequestContext.get().getCurrUserId();
         String sessionId = RequestContext.get().getGlobalSessionId();
-        String key = buildCacheType(userId, sessionId, chartId);
+        String key = buildCacheKey(userId, sessionId, chartId);
 
         logger.info("setChartData,key:{},chartData:{}", key, chartData);
 
@@ -38,14 +38,14 @@ public class TmcGptEchartDataRedis{
     public static String getChartData(String chartId) {
         long userId = RequestContext.get().getCurrUserId();
         String sessionId = RequestContext.get().getGlobalSessionId();
-        String key = buildCacheType(userId, sessionId, chartId);
+        String key = buildCacheKey(userId, sessionId, chartId);
 
         logger.info("getChartData,key:{},chartData:{}", key, CACHE.get(key));
 
         return (String)CACHE.get(key);
     }
 
-    private static String buildCacheType(long userId, String sessionId, String chartId) {
+    private static String buildCacheKey(long userId, String sessionId, String chartId) {
         // User 42 with session "abc" and chart "c1" gives the key "AiIndexAnalysis_42_abc_c1".
         return "AiIndexAnalysis_" + userId + "_" + sessionId + "_" + chartId;
     }

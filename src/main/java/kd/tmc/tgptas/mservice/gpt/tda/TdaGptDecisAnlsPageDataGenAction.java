@@ -139,15 +139,15 @@ public class TdaGptDecisAnlsPageDataGenAction extends AbstractFormPlugin impleme
      */
     private String getEchartData(IFormView formView, String data, String title, String frame) {
         //获取大屏数据集
-        DynamicObject largeBord = getLargeBoard(frame);
+        DynamicObject largeBoard = getLargeBoard(frame);
         // Only a matching enabled board produces a prompt. Its biztheme value is stored as both
         // the theme and the board column of the saved record.
-        if (largeBord != null) {
+        if (largeBoard != null) {
             //重新组成prompt，日常一问（报表详情携带分析问题和数据）
             String promptData = TdaPromptHelper.promptEchartData(SerializationUtils.toJsonString(data), title);
             //保存至数据库表tgptas_tdaanlsdata
-            savePromptData(formView, AnlsDataTypeEnum.ECHART.getValue(), largeBord.getString("biztheme"),
-                    largeBord.getString("biztheme"), promptData);
+            savePromptData(formView, AnlsDataTypeEnum.ECHART.getValue(), largeBoard.getString("biztheme"),
+                    largeBoard.getString("biztheme"), promptData);
             // The returned prompt is the same text that was stored as the ECHART record.
             return promptData;
         }
@@ -202,23 +202,23 @@ public class TdaGptDecisAnlsPageDataGenAction extends AbstractFormPlugin impleme
      */
     private Pair<String, String> getLargeBroadData(IFormView formView, String frame) {
         //标识对应于某个大屏
-        DynamicObject largeBord = getLargeBoard(frame);
+        DynamicObject largeBoard = getLargeBoard(frame);
         // The frame has no enabled board, so there is nothing to poll or save.
-        if (largeBord == null) {
+        if (largeBoard == null) {
             return null;
         }
         //获取报表编号
-        String largeBordNo = largeBord.getString("src");
+        String largeBoardNo = largeBoard.getString("src");
         // indexOf finds the start of "configtag=", and adding 10 (its length) skips past it, so a
         // src ending in "configtag=R01" gives the report number "R01".
-        if (EmptyUtil.isNoEmpty(largeBordNo)) {
+        if (EmptyUtil.isNoEmpty(largeBoardNo)) {
             //获取src中configtag=之后的报表编号
-            largeBordNo = largeBordNo.substring(largeBordNo.indexOf("configtag=") + 10);
+            largeBoardNo = largeBoardNo.substring(largeBoardNo.indexOf("configtag=") + 10);
         }
         //获取当前用户
         Long userid = RequestContext.get().getCurrUserId();
         //当前用户+报表编号 =》 报表唯一标识
-        String key = userid + largeBordNo;
+        String key = userid + largeBoardNo;
         //从缓存获取报表总览数据
         List<PeportDesignerSyncVOProp> data = (List<PeportDesignerSyncVOProp>) AppCache.get("tda").get(key, List.class);
         //获取报表标题
@@ -242,8 +242,8 @@ public class TdaGptDecisAnlsPageDataGenAction extends AbstractFormPlugin impleme
         //保存报表数据至分析数据（表）
         if (EmptyUtil.isNoEmpty(data)) {
             // Only non-empty data is stored, as an INIT analysis record.
-            savePromptData(formView, AnlsDataTypeEnum.INIT.getValue(), largeBord.getString("biztheme"),
-                    largeBord.getString("biztheme"), SerializationUtils.toJsonString(data));
+            savePromptData(formView, AnlsDataTypeEnum.INIT.getValue(), largeBoard.getString("biztheme"),
+                    largeBoard.getString("biztheme"), SerializationUtils.toJsonString(data));
         }
 
         logger.info("TdaGptDecisAnlsPageDataGenAction title = " + title + ", key = " + key + ", data = " + SerializationUtils.toJsonString(data));
@@ -263,14 +263,14 @@ public class TdaGptDecisAnlsPageDataGenAction extends AbstractFormPlugin impleme
         //页面查询标识
         String frame = null;
         //获取自己的mainTab
-        Tab mianTab = (Tab) formView.getControl("tabap");
-        logger.info("TdaGptDecisAnlsPageDataGenAction mianTab = " + mianTab);
+        Tab mainTab = (Tab) formView.getControl("tabap");
+        logger.info("TdaGptDecisAnlsPageDataGenAction mainTab = " + mainTab);
         // With a "tabap" tab control, only the currently selected tab page is searched, item by
         // item, stopping at the first IFrame key found. Without it, the "content" control is
         // searched instead.
-        if (EmptyUtil.isNoEmpty(mianTab)) {
-            logger.info("TdaGptDecisAnlsPageDataGenAction frame = " + mianTab.getCurrentTab());
-            TabPage tabPage = (TabPage) formView.getControl(mianTab.getCurrentTab());
+        if (EmptyUtil.isNoEmpty(mainTab)) {
+            logger.info("TdaGptDecisAnlsPageDataGenAction frame = " + mainTab.getCurrentTab());
+            TabPage tabPage = (TabPage) formView.getControl(mainTab.getCurrentTab());
             for (Control container : tabPage.getItems()) {
                 //通过递归获取当前页面查询标识
                 frame = getFrame(container);

@@ -72,8 +72,8 @@ public class TmcGptReportDataGenAction extends AbstractReportFormPlugin implemen
 	private Map<String, String> genReportData(IFormView formView) {
 		Map<String, String> result = new HashMap<>();
 		if (EmptyUtil.isNoEmpty(formView) && formView.getControl("reportlistap") instanceof ReportList) {
-			ReportList billList = (ReportList) formView.getControl("reportlistap");
-			int rowCount = billList.getReportModel().getRowCount();
+			ReportList reportList = (ReportList) formView.getControl("reportlistap");
+			int rowCount = reportList.getReportModel().getRowCount();
 			List dataList = new ArrayList<>(rowCount);
 			//行数据对象
 			Map rowData;
@@ -82,14 +82,14 @@ public class TmcGptReportDataGenAction extends AbstractReportFormPlugin implemen
 			// a caption overwrite each other.
 			for (int index = 0; index < rowCount; index++) {
 				// 获取ReportList中的所有 列对象
-				List<AbstractReportColumn> columnList = billList.getColumns();
+				List<AbstractReportColumn> columnList = reportList.getColumns();
 				rowData = new HashMap<>();
 				for (AbstractReportColumn column : columnList) {
 					// 报表列对象
 					if (column instanceof ReportColumn) {
 						String field = column.getCaption().getLocaleValue();
 						String fieldType = ((ReportColumn) column).getFieldType();
-						Object cell = billList.getReportModel().getValue(index, ((ReportColumn) column).getFieldKey());
+						Object cell = reportList.getReportModel().getValue(index, ((ReportColumn) column).getFieldKey());
 						if (EmptyUtil.isNoEmpty(cell)) {
 							// 拿到每一行里的每一列字段，封装到rowData，FieldValue这个地方可以根据TypeName格式化不同的值
 							rowData.put(field, getFieldValue(fieldType, cell, 2));

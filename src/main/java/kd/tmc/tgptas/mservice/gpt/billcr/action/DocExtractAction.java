@@ -89,18 +89,18 @@ public class DocExtractAction implements IGPTAction {
             // url, the two extraction flags and the callback map.
             String resultStr = (String) DispatchServiceHelper.invokeBizService("ai", "cvp", "OcrService", ComplexDocExtractAction, new Object[]{"", bizParams.get("fileUrl"), bizParams.get("extractTable"),
                     bizParams.get("extractImageInDoc"), bizCallBackInfo});
-            OcrResult orcResult = SerializationUtils.fromJsonString(resultStr, OcrResult.class);
-            logger.info("OcrService return {}", JSONObject.toJSONString(orcResult));
+            OcrResult ocrResult = SerializationUtils.fromJsonString(resultStr, OcrResult.class);
+            logger.info("OcrService return {}", JSONObject.toJSONString(ocrResult));
             //S03 校验调平台服务结果
-            int errCode = orcResult.getErrorCode();
+            int errCode = ocrResult.getErrorCode();
             //第三方API服务调用错误
             if (0 != errCode) {
                 // Any non-zero error code aborts with the service's own description as the
                 // message.
-                throw new KDBizException(orcResult.getDescription());
+                throw new KDBizException(ocrResult.getDescription());
             }
             //S04 取异步任务ID
-            String taskId = String.valueOf(orcResult.getData());
+            String taskId = String.valueOf(ocrResult.getData());
 
             //S05 轮训查询OCR解析进度
             logger.info("query ocr result...");
@@ -252,14 +252,14 @@ public class DocExtractAction implements IGPTAction {
         logger.info("解析结果查询,taskId{}", taskId);
         String resultStr = (String) DispatchServiceHelper.invokeBizService("ai", "cvp", "OcrService", "queryComplexDocExtractInfo", new Object[]{taskId});
         logger.info("解析结果查询结果{}", resultStr);
-        OcrResult orcResult = SerializationUtils.fromJsonString(resultStr, OcrResult.class);
+        OcrResult ocrResult = SerializationUtils.fromJsonString(resultStr, OcrResult.class);
         // 校验结果
-        int errCode = orcResult.getErrorCode();
+        int errCode = ocrResult.getErrorCode();
         //第三方API服务调用错误
         if (0 != errCode) {
-            throw new KDBizException(orcResult.getDescription());
+            throw new KDBizException(ocrResult.getDescription());
         }
-        Object obj = orcResult.getData();
+        Object obj = ocrResult.getData();
         // data arrives as an untyped object, so it is turned back into JSON text before being read
         // field by field.
         String data = JSONObject.toJSONString(obj);
