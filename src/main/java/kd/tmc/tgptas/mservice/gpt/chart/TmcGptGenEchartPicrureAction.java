@@ -53,7 +53,7 @@ public class TmcGptGenEchartPicrureAction extends AbstractReportFormPlugin imple
             logger.info("json = " + json);
             Map object = null;
             try {
-                object = (Map)JSONObject.parseObject(json, Map.class);
+                object = JSONObject.parseObject(json, Map.class);
             } catch (Exception e) {
                 // Not a JSON object: genChartUrl logs it and gives a 0 by 0 frame.
             }

@@ -222,14 +222,14 @@ public class TdaGptDecisAnlsPageDataGenAction extends AbstractFormPlugin impleme
         //从缓存获取报表总览数据
         List<PeportDesignerSyncVOProp> data = (List<PeportDesignerSyncVOProp>) AppCache.get("tda").get(key, List.class);
         //获取报表标题
-        String title = (String) AppCache.get("tda").get(key + "title", String.class);
+        String title = AppCache.get("tda").get(key + "title", String.class);
         //为空则轮询(5s)最多等待7次，有数据就不等了
         for (int waitTime = 0; EmptyUtil.isEmpty(data) && waitTime <= 6; waitTime++) {
             try {
                 //等5秒
                 Thread.sleep(5000);
                 data = (List<PeportDesignerSyncVOProp>) AppCache.get("tda").get(key, List.class);
-                title = (String) AppCache.get("tda").get(key + "title", String.class);
+                title = AppCache.get("tda").get(key + "title", String.class);
                 if (EmptyUtil.isNoEmpty(data)) {
                     break;
                 }

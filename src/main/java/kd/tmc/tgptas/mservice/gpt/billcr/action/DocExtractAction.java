@@ -71,16 +71,16 @@ public class DocExtractAction implements IGPTAction {
             String timeout = param.get("timeout");
             // Timeout in seconds; an empty or non-numeric value falls back to 600, so "abc" gives
             // 600 and "120" gives 120.
-            int numTimeOuts[] = new int[1];
+            int numTimeOut;
             if (!StringUtils.isEmpty(timeout)) {
                 // 如果传入是数字就设置
                 if (StringUtils.isNumeric(timeout)) {
-                    numTimeOuts[0] = Integer.parseInt(timeout);
+                    numTimeOut = Integer.parseInt(timeout);
                 } else {
-                    numTimeOuts[0] = DEFAULT_READ_TIMEOUT;
+                    numTimeOut = DEFAULT_READ_TIMEOUT;
                 }
             } else {
-                numTimeOuts[0] = DEFAULT_READ_TIMEOUT;
+                numTimeOut = DEFAULT_READ_TIMEOUT;
             }
             logger.info("OcrService param{}", JSONObject.toJSONString(bizParams));
             //S02 非阻塞方式掉用AI服务 设置异步回调参数
@@ -111,7 +111,7 @@ public class DocExtractAction implements IGPTAction {
             Boolean timeoutClose = true;
             Boolean isError = false;
             // 查询结果
-            while ((end - start) <= numTimeOuts[0] * 1000) {
+            while ((end - start) <= numTimeOut * 1000) {
                 // end is taken before the query and the sleep, so the loop test sees the time one
                 // round late and one more poll can start after the limit has passed.
                 end = System.currentTimeMillis();
@@ -176,15 +176,14 @@ public class DocExtractAction implements IGPTAction {
         }
         try {
             URI uri = new URI(fileUrl);
-            String path = fileUrl;
             // An http-prefixed string without a scheme, a url with no query string or one with no
             // path pair is kept as it is.
             if (EmptyUtil.isEmpty(uri.getScheme())) {
-                return path;
+                return fileUrl;
             }
             String queryStr = uri.getQuery();
             if (EmptyUtil.isEmpty(queryStr)) {
-                return path;
+                return fileUrl;
             }
             String[] pairs = queryStr.split("&");
             for (String p : pairs) {
@@ -193,11 +192,10 @@ public class DocExtractAction implements IGPTAction {
                 int idx = p.indexOf("=");
                 String key = p.substring(0, idx);
                 if ("path".equals(key)) {
-                    path = p.substring(idx + 1);
-                    return path;
+                    return p.substring(idx + 1);
                 }
             }
-            return path;
+            return fileUrl;
         } catch (Exception e) {
             logger.error("getFilePath error:", e);
         }
@@ -299,11 +297,10 @@ public class DocExtractAction implements IGPTAction {
             return null;
         }
         List<Map<String, Object>> list = AttachmentServiceHelper.getAttachments("gai_file", gfileId, "attachmentpanelap", false);
-        String url = null;
         if (list.size() > 0) {
             return (String) list.get(0).get("url");
         }
-        return url;
+        return null;
     }
 
     /**

@@ -26,8 +26,7 @@ public class ConvertUtil {
 
     public static Map<String, Object> convert4WebApi(IDataEntityType entityType, JSONObject jsObj) {
         DataEntityPropertyCollection props = entityType.getProperties();
-        Map<String, Object> valMap = buildPropValMap4WebApi(props, jsObj);
-        return valMap;
+        return buildPropValMap4WebApi(props, jsObj);
     }
 
 
@@ -40,7 +39,7 @@ public class ConvertUtil {
             if (!props.containsKey(p1)) {
                 continue;
             }
-            IDataEntityProperty prop = (IDataEntityProperty)props.get(p1);
+            IDataEntityProperty prop = props.get(p1);
             PropConverter converter = PropConverter.getConverter(prop, k, jsObj);
             Object val = converter.convert();
             // The map is keyed by the first segment only, so with keys "org.number" and "org.name"

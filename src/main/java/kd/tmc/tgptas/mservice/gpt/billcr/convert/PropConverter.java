@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -90,11 +89,11 @@ public class PropConverter {
             }
         }else if(prop instanceof BooleanProp) {
             String val = jsonObject.getString(jsonKey);
-            Set<String> trueSet = new HashSet<>(Arrays.asList(new String[]{ResManager.loadKDString("是", "PropConverter_0", "tmc-tgptas-mserice"),
+            Set<String> trueSet = new HashSet<>(Arrays.asList(ResManager.loadKDString("是", "PropConverter_0", "tmc-tgptas-mserice"),
                     ResManager.loadKDString("真", "PropConverter_1", "tmc-tgptas-mserice"),
                     ResManager.loadKDString("勾选", "PropConverter_2", "tmc-tgptas-mserice"),
                     ResManager.loadKDString("对", "PropConverter_3", "tmc-tgptas-mserice"),
-                    "true", "yes", "ok"}));
+                    "true", "yes", "ok"));
             // HashSet.contains(null) is false, so a missing key converts to false, and matching is
             // case-sensitive, so "True" or "YES" also give false.
             result = trueSet.contains(val);
@@ -139,9 +138,7 @@ public class PropConverter {
         Set<String> values = new LinkedHashSet<>();
         boolean isMulCombo = prop instanceof MulComboProp;
         if (isMulCombo) {
-            Iterator cellValIter = cellValueSplit.iterator();
-            while(cellValIter.hasNext()) {
-                String cellValue = (String)cellValIter.next();
+            for (String cellValue : cellValueSplit) {
                 findAndInsertComboValue(items, values, cellValue);
             }
         } else {
@@ -154,12 +151,9 @@ public class PropConverter {
     private static void findAndInsertComboValue(List<ValueMapItem> items, Set<String> values, String cellValue) {
         // Compares against the current-locale display name exactly, without trimming, so " B"
         // after a comma and space does not match "B".
-        Optional<ValueMapItem> optionalValueMapItem = items.stream().filter((item) -> {
-            return StringUtils.equals(cellValue, item.getName().getLocaleValue());
-        }).findFirst();
-        optionalValueMapItem.ifPresent((valueMapItem) -> {
-            values.add(valueMapItem.getValue());
-        });
+        Optional<ValueMapItem> optionalValueMapItem = items.stream()
+                .filter(item -> StringUtils.equals(cellValue, item.getName().getLocaleValue())).findFirst();
+        optionalValueMapItem.ifPresent(valueMapItem -> values.add(valueMapItem.getValue()));
     }
 
 
