@@ -1,7 +1,7 @@
 /*
  * Plays the platform for the tgptas plug-ins: logs a user in, registers the app's service, puts
  * the platform's data, metadata and pages in place, calls each job and prints what comes back.
- * Run with `mvn -q compile exec:java`; `-Dexec.args=FILE` gives the document extraction a text file.
+ * Run with `mvn -B compile exec:java`; `-Dexec.args=FILE` gives the document extraction a text file.
  */
 package kd.tmc.tgptas.example;
 
